@@ -1,0 +1,3 @@
+package android.telephony;
+
+parcelable ServiceState;

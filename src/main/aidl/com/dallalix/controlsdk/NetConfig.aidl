@@ -1,0 +1,3 @@
+package com.dallalix.controlsdk;
+
+parcelable NetConfig;
