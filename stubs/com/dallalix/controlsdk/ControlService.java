@@ -296,8 +296,8 @@ public class ControlService extends Service {
         }
 
         @Override
-        public int setEthState(int ethid, int statue) {
-            ethStates.put(ethid, statue);
+        public int setEthState(int ethid, int state) {
+            ethStates.put(ethid, state);
             return 0;
         }
 

@@ -794,15 +794,15 @@ public class ControlSdkService {
 
 
     /**
-     * ethid and statue are forwarded to the service unchanged. The meaning of the returned int is
+     * ethid and state are forwarded to the service unchanged. The meaning of the returned int is
      * set by the service.
      */
-    public int setEthState(int ethid, int statue) {
+    public int setEthState(int ethid, int state) {
         if (mControlService == null) {
             throw new IllegalStateException("service not connected to system");
         }
         try {
-            return mControlService.setEthState(ethid,statue);
+            return mControlService.setEthState(ethid,state);
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }

@@ -42,7 +42,7 @@ interface IControlService {
     boolean otaUpgradeAB(String file, IUpdateCallback callback);
     int setEthConfiguration(int ethid, in NetConfig configuration);
     NetConfig getEthConfiguration(int ethid);
-    int setEthState(int ethid, int statue);
+    int setEthState(int ethid, int state);
     int getEthState(int ethid);
 
     // CustomControl
