@@ -678,7 +678,7 @@ public class ControlSdkService {
         // without a comma, or whose last word does not end in a digit, are skipped.
         String PROC_HARDWARE_REGEX = "Hardware\\s*:\\s*.*,\\s*\\w+\\s*(\\w+\\d+)$";
         try {
-            BufferedReader reader = new 		BufferedReader(new FileReader(FILENAME_PROC_CPUINFO));
+            BufferedReader reader = new BufferedReader(new FileReader(FILENAME_PROC_CPUINFO));
             try {
                 String cpuinfo;
                 // Returns on the first matching line, so any later Hardware lines are ignored.
