@@ -202,14 +202,15 @@ public class ControlSdkServiceTest extends ConnectedTestBase {
         idleMainLooper();
         assertEquals(List.of("status " + UpdateEngine.UpdateStatusConstants.DOWNLOADING + " 1.0",
                 "status " + UpdateEngine.UpdateStatusConstants.UPDATED_NEED_REBOOT + " 1.0",
-                "complete 0"), events);
+                "complete " + UpdateEngine.ErrorCodeConstants.SUCCESS), events);
     }
 
     @Test
     public void otaUpgradeABWithoutHandlerCallsBackDirectly() throws Exception {
         List<String> events = new ArrayList<>();
         assertTrue(sdk.otaUpgradeAB(payload(), recorder(events), null));
-        assertEquals("complete 0", events.get(events.size() - 1));
+        assertEquals("complete " + UpdateEngine.ErrorCodeConstants.SUCCESS,
+                events.get(events.size() - 1));
     }
 
     @Test

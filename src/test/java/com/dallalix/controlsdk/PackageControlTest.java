@@ -2,6 +2,8 @@ package com.dallalix.controlsdk;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.pm.PackageManager;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -32,6 +34,6 @@ public class PackageControlTest extends ConnectedTestBase {
     public void uninstallPackage() {
         control.installPackage(apk, (name, code) -> { });
         control.uninstallPackage("demo", (name, code) -> results.add(name + " " + code));
-        assertEquals(List.of("demo 1"), results);
+        assertEquals(List.of("demo " + PackageManager.DELETE_SUCCEEDED), results);
     }
 }
